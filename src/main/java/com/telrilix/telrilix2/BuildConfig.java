@@ -1,0 +1,5 @@
+package com.telrilix.telrilix2;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
