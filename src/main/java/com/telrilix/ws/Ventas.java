@@ -99,7 +99,7 @@ public class Ventas extends AsyncTask<String, Void, String> {
 		envelope.setOutputSoapObject(request);
 
 		HttpTransportSE androidHttpTransport = new HttpTransportSE(
-				"https://www.portal-ventas.example/multi/Ventas/machine.asmx", 15000);
+				System.getProperty("telrilix.url.ventas", "https://www.portal-ventas.example/multi/Ventas/machine.asmx"), 15000);
 
 		try {
 			androidHttpTransport.call(SOAP_ACTION, envelope);
