@@ -39,7 +39,7 @@ public class ResetNip extends
 		request.addProperty("usuario",
 				util.getPreference("user"));
 		request.addProperty("password",
-				util.getPreference("password"));
+				params[0]);
 
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
 				SoapEnvelope.VER11);

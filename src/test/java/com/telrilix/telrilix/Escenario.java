@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.telrilix.util.Util;
 
@@ -51,6 +52,12 @@ class Escenario {
 			Thread.sleep(20);
 		}
 		fail("no se cumplió a tiempo");
+	}
+
+	/** Toca la vista y deja correr lo que eso encola (los botones de los diálogos responden así). */
+	static void toca(View vista) {
+		vista.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** El mensaje del último diálogo que la app mostró. */
