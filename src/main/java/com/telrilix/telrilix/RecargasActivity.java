@@ -81,6 +81,10 @@ public class RecargasActivity extends Activity implements AdapterView.OnItemSele
 			this.goToNotification();
 			optionSelected=true;
 			break;
+		case R.id.item_menu_createuser:
+			this.goToCreateUser();
+			optionSelected=true;
+			break;
 		default:
 			optionSelected=super.onOptionsItemSelected(item);
 			break;

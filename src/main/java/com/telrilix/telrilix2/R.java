@@ -117,6 +117,7 @@ public final class R {
         public static final int history_title=0x7f080042;
         public static final int imageView1=0x7f080026;
         public static final int image_view=0x7f08003e;
+        public static final int item_menu_createuser=0x7f08005f;
         public static final int item_menu_notification=0x7f080059;
         public static final int item_reset_nip=0x7f08005a;
         public static final int label_result=0x7f080048;
