@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -58,6 +59,12 @@ class Escenario {
 	static void toca(View vista) {
 		vista.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Espera a que se quite el ProgressDialog y devuelve el título del diálogo con la respuesta. */
+	static String respuesta() throws InterruptedException {
+		espera(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
 	}
 
 	/** El mensaje del último diálogo que la app mostró. */

@@ -1,6 +1,7 @@
 package com.telrilix.telrilix;
 
 import static com.telrilix.telrilix.Escenario.espera;
+import static com.telrilix.telrilix.Escenario.respuesta;
 import static com.telrilix.telrilix.Escenario.siguiente;
 import static com.telrilix.telrilix.Escenario.toca;
 import static com.telrilix.telrilix.Escenario.ultimoDialogo;
@@ -60,11 +61,6 @@ public class RecargasTest {
 		toca(dialogo.getButton(AlertDialog.BUTTON_POSITIVE));
 	}
 
-	private static String tituloDelResultado() throws InterruptedException {
-		espera(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
-	}
-
 	@Test
 	public void recargaConElNipCorrectoDescuentaElSaldo() throws Exception {
 		RecargasActivity recargas = principal("recargas", "clave01", "1500.00");
@@ -74,7 +70,7 @@ public class RecargasTest {
 		assertTrue(nip.isShowing());
 
 		tecleaNip(nip, "1234");
-		assertEquals("Recarga Exitosa", tituloDelResultado());
+		assertEquals("Recarga Exitosa", respuesta());
 		assertTrue(ultimoDialogo().startsWith("Recarga de $ 100 al 5512345678 aplicada"));
 		espera(() -> saldo(recargas).equals("Saldo: $ 1400.00"));
 		assertEquals("", ((EditText) recargas.findViewById(R.id.edit_number)).getText().toString());
@@ -84,7 +80,7 @@ public class RecargasTest {
 	public void recargaMayorQueElSaldoFallaYNoDescuenta() throws Exception {
 		RecargasActivity recargas = principal("corto", "clave03", "40.00");
 		tecleaNip(pideNip(recargas, "50"), "1234");
-		assertEquals("Recarga Fallida", tituloDelResultado());
+		assertEquals("Recarga Fallida", respuesta());
 		assertEquals("Saldo insuficiente para esta recarga", ultimoDialogo());
 		assertEquals("Saldo: $ 40.00", saldo(recargas));
 	}
@@ -109,7 +105,7 @@ public class RecargasTest {
 		((EditText) reset.findViewById(R.id.edit_resetnip_newnip)).setText(nip);
 		((EditText) reset.findViewById(R.id.edit_resetnip_newnip_confirm)).setText(confirmacion);
 		reset.setNip(null);
-		espera(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
+		respuesta();
 		return reset;
 	}
 

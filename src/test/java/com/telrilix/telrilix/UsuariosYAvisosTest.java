@@ -1,13 +1,12 @@
 package com.telrilix.telrilix;
 
-import static com.telrilix.telrilix.Escenario.espera;
+import static com.telrilix.telrilix.Escenario.respuesta;
 import static com.telrilix.telrilix.Escenario.siguiente;
 import static com.telrilix.telrilix.Escenario.toca;
 import static com.telrilix.telrilix.Escenario.ultimoDialogo;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ProgressDialog;
 import android.widget.EditText;
 
 import com.telrilix.telrilix2.R;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import servidor.Servidor;
 
@@ -32,16 +30,15 @@ public class UsuariosYAvisosTest {
 		return siguiente(clase);
 	}
 
-	private static void llena(android.app.Activity pantalla, int[] ids, String... valores) {
+	/** Llena los campos de la pantalla, la envía y devuelve el título de la respuesta. */
+	private static String envia(android.app.Activity pantalla, int[] ids, String... valores) throws InterruptedException {
 		for (int i = 0; i < ids.length; i++)
 			((EditText) pantalla.findViewById(ids[i])).setText(valores[i]);
-	}
-
-	/** Espera la respuesta del servidor y devuelve el título del diálogo que la muestra. */
-	private static String respuesta() throws InterruptedException {
-		espera(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
+		if (pantalla instanceof CreateUserActivity)
+			toca(pantalla.findViewById(R.id.btnCreateUser));
+		else
+			((NotificationActivity) pantalla).sendNotification(null);
+		return respuesta();
 	}
 
 	private static final int[] USUARIO = { R.id.edit_user_name, R.id.edit_user_username, R.id.edit_user_password };
@@ -50,18 +47,14 @@ public class UsuariosYAvisosTest {
 	@Test
 	public void creaUnSubusuarioQuePuedeEntrar() throws Exception {
 		CreateUserActivity alta = desdeElMenu(R.id.item_menu_createuser, CreateUserActivity.class);
-		llena(alta, USUARIO, "Juan Pérez", "juanp", "clave9");
-		toca(alta.findViewById(R.id.btnCreateUser));
-		assertEquals("Usuario creado", respuesta());
+		assertEquals("Usuario creado", envia(alta, USUARIO, "Juan Pérez", "juanp", "clave9"));
 		assertEquals("true", Escenario.servidor().chkPassword("juanp", "clave9"));
 	}
 
 	@Test
 	public void mandaElAvisoDeDeposito() throws Exception {
 		NotificationActivity aviso = desdeElMenu(R.id.item_menu_notification, NotificationActivity.class);
-		llena(aviso, AVISO, "Ana López", "15/12/2026", "10:30", "2500.50");
-		aviso.sendNotification(null);
-		assertEquals("Notificación enviada", respuesta());
+		assertEquals("Notificación enviada", envia(aviso, AVISO, "Ana López", "15/12/2026", "10:30", "2500.50"));
 		assertEquals("Aviso recibido, su depósito será verificado", ultimoDialogo());
 		Servidor servidor = Escenario.servidor();
 		Map<String, String> recibido = servidor.avisos.get(servidor.avisos.size() - 1);
@@ -73,18 +66,14 @@ public class UsuariosYAvisosTest {
 	@Test
 	public void elServidorRechazaUsuarioRepetidoYAvisoInvalido() throws Exception {
 		CreateUserActivity alta = desdeElMenu(R.id.item_menu_createuser, CreateUserActivity.class);
-		llena(alta, USUARIO, "Otro", "recargas", "x");
-		toca(alta.findViewById(R.id.btnCreateUser));
-		assertEquals("Error al crear usuario", respuesta());
+		assertEquals("Error al crear usuario", envia(alta, USUARIO, "Otro", "recargas", "x"));
 		assertEquals("El usuario recargas ya existe", ultimoDialogo());
 
 		String[][] casos = { { "Ana", "15/12/2026", "10:30", "mil", "El monto no es un número" },
 				{ "", "15/12/2026", "10:30", "100", "Falta el dato name" } };
 		for (String[] c : casos) {
 			NotificationActivity aviso = desdeElMenu(R.id.item_menu_notification, NotificationActivity.class);
-			llena(aviso, AVISO, c);
-			aviso.sendNotification(null);
-			assertEquals("Notificación rechazada", respuesta());
+			assertEquals("Notificación rechazada", envia(aviso, AVISO, c));
 			assertEquals(c[4], ultimoDialogo());
 		}
 	}
