@@ -3,6 +3,7 @@ package com.telrilix.telrilix;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.telrilix.telrilix2.R;
 import com.telrilix.util.Util;
@@ -28,7 +29,7 @@ public class UtilTest {
 	@Test
 	public void cadaCompaniaDelSpinnerTieneSusMontos() {
 		for (String compania : RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.companias_array))
-			assertEquals(compania, true, util.getMontosByCompania(compania).length > 0);
+			assertTrue(compania, util.getMontosByCompania(compania).length > 0);
 		assertArrayEquals(new String[] { "30", "50", "100", "200", "500" }, util.getMontosByCompania("Nextel"));
 	}
 
