@@ -60,7 +60,6 @@ public class Servidor {
 	/** Avisos de depósito recibidos: los revisa una persona, el saldo no cambia. */
 	public final List<Map<String, String>> avisos = new ArrayList<>();
 	private int folio = 100001;
-	private HttpServer http;
 
 	public Servidor(Path archivoUsuarios) throws IOException {
 		for (String linea : Files.readAllLines(archivoUsuarios, StandardCharsets.UTF_8)) {
@@ -82,7 +81,7 @@ public class Servidor {
 
 	/** Sirve en 127.0.0.1 en ese puerto (0 = uno libre) y devuelve la dirección base. */
 	public String inicia(int puerto) throws IOException {
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", puerto), 0);
+		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", puerto), 0);
 		http.createContext("/servicio.asmx", ex -> soap(ex, NS));
 		http.createContext("/ventas.asmx", ex -> soap(ex, NS_VENTAS));
 		http.createContext("/createuser", ex -> get(ex, this::creaUsuario));
@@ -97,10 +96,6 @@ public class Servidor {
 		System.setProperty("telrilix.url.ventas", base + "/ventas.asmx");
 		System.setProperty("telrilix.url.createuser", base + "/createuser");
 		System.setProperty("telrilix.url.notificaciones", base + "/notif");
-	}
-
-	public void detiene() {
-		http.stop(0);
 	}
 
 	private Usuario valida(String usuario, String password) {

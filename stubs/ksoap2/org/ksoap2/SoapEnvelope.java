@@ -10,14 +10,13 @@ public abstract class SoapEnvelope {
 	public static final int VER11 = 110;
 	public static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
 
-	public final int version;
 	/** What the server answered: the first element of the Body. */
 	public Object bodyIn;
 	/** What is sent: the request's SoapObject. */
 	public Object bodyOut;
 
+	/** Only SOAP 1.1 (VER11) is written, the version that the app asks for. */
 	protected SoapEnvelope(int version) {
-		this.version = version;
 	}
 
 	/** The envelope that holds bodyOut, as bytes in UTF-8. */
