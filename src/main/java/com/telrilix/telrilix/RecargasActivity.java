@@ -158,7 +158,7 @@ public class RecargasActivity extends Activity implements AdapterView.OnItemSele
 		Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
 		
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(intent);
 		this.finish();	
 	}

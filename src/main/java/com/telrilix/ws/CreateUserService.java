@@ -83,7 +83,7 @@ public class CreateUserService  extends AsyncTask<String, Void, String>{
 				exito = false;
 			
 			if(res.contains("error"))
-				res = "Servicio no disponible por el momento, favor de verificar conexión.";
+				res = res.substring(0, 2) + "Servicio no disponible por el momento, favor de verificar conexión.";
 			
 			String msg;
 			

@@ -54,10 +54,11 @@ public class ResetNip extends
 
 			se.call(SOAP_ACTION, envelope);
 			SoapObject resultsRequestSOAP = (SoapObject) envelope.bodyIn;
-			res = Boolean.parseBoolean(resultsRequestSOAP.getPropertySafely(
-					METHOD_NAME + "Result").toString());
+			res = !resultsRequestSOAP.getPropertySafely(
+					METHOD_NAME + "Result").toString().equals("false");
 			
 		} catch (Exception ex) {
+			res = null;
 			ex.printStackTrace();
 		}
 		
@@ -69,7 +70,9 @@ public class ResetNip extends
 
 		pd.dismiss();
 		
-		if(result){
+		if(result == null){
+			mActivity.createDialog("Sitae Recargas", "Servicio no disponible por el momento", "Aceptar", false);
+		}else if(result){
 			util.addPreference("nip", nip);
 			mActivity.createDialogAndFinish("Sitae Recargas", "El NIP se cambió con éxito", "Aceptar", true);
 		}else{

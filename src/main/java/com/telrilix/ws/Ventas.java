@@ -136,6 +136,7 @@ public class Ventas extends AsyncTask<String, Void, String> {
 			// for an empty response.
 			mapEmpty.put(KEY_ID, "-1");
 			listData.add(mapEmpty);
+			((ListView) mActivity.findViewById(android.R.id.list)).setAdapter(new LazyAdapter(mActivity, listData));
 
 		} else {
 			if (result.equalsIgnoreCase("nada")
@@ -150,6 +151,7 @@ public class Ventas extends AsyncTask<String, Void, String> {
 				HashMap<String, String> mapEmpty = new HashMap<String, String>();
 				mapEmpty.put(KEY_ID, "-1");
 				listData.add(mapEmpty);
+				((ListView) mActivity.findViewById(android.R.id.list)).setAdapter(new LazyAdapter(mActivity, listData));
 			} else {
 				fillList(result);
 				pd.dismiss();
