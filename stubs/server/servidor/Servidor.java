@@ -44,7 +44,7 @@ public class Servidor {
 	static final DateTimeFormatter FECHA = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm:ss");
 
 	static class Usuario {
-		String password, nombre, padre;
+		String password;
 		BigDecimal saldo;
 	}
 
@@ -66,15 +66,13 @@ public class Servidor {
 			String[] c = linea.split(",");
 			if (linea.startsWith("#") || c.length < 3)
 				continue;
-			alta(c[0].trim(), c[1].trim(), c[0].trim(), null, new BigDecimal(c[2].trim()));
+			alta(c[0].trim(), c[1].trim(), new BigDecimal(c[2].trim()));
 		}
 	}
 
-	private void alta(String usuario, String password, String nombre, String padre, BigDecimal saldo) {
+	private void alta(String usuario, String password, BigDecimal saldo) {
 		Usuario u = new Usuario();
 		u.password = password;
-		u.nombre = nombre;
-		u.padre = padre;
 		u.saldo = saldo;
 		usuarios.put(usuario, u);
 	}
@@ -181,7 +179,7 @@ public class Servidor {
 			return "2|El usuario " + q.get("username") + " ya existe";
 		if (!usuarios.containsKey(q.get("parent")))
 			return "3|El usuario padre no existe";
-		alta(q.get("username"), q.get("password"), q.get("name"), q.get("parent"), BigDecimal.ZERO);
+		alta(q.get("username"), q.get("password"), BigDecimal.ZERO);
 		return "0|Se creó el usuario " + q.get("username");
 	}
 
