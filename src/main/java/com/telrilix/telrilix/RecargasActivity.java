@@ -252,7 +252,7 @@ public class RecargasActivity extends Activity implements AdapterView.OnItemSele
 		_dialog_nip.show();
 	}
 
-	public void createDialog(String title,String message,String button,Boolean sorerr){
+	public void createDialog(String title,String message,String button,Boolean exito){
 		AlertDialog.Builder alertDialogBuilder = new  AlertDialog.Builder(this);
 		alertDialogBuilder.setTitle(title);
 		alertDialogBuilder.setMessage(message);
@@ -262,7 +262,7 @@ public class RecargasActivity extends Activity implements AdapterView.OnItemSele
 				
 			}
 		});
-		alertDialogBuilder.setIcon(sorerr?R.drawable.success:R.drawable.error);
+		alertDialogBuilder.setIcon(exito?R.drawable.success:R.drawable.error);
 
 		// create alert dialog
 		AlertDialog alertDialog = alertDialogBuilder.create();

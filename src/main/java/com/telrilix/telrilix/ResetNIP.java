@@ -47,7 +47,7 @@ public class ResetNIP extends Activity {
 		
 	}
 	
-	public void createDialog(String title,String message,String button,Boolean sorerr){
+	public void createDialog(String title,String message,String button,Boolean exito){
 		AlertDialog.Builder alertDialogBuilder = new  AlertDialog.Builder(ResetNIP.this);
 		alertDialogBuilder.setTitle(title);
 		alertDialogBuilder.setMessage(message);
@@ -57,7 +57,7 @@ public class ResetNIP extends Activity {
 
 			}
 		});
-		alertDialogBuilder.setIcon(sorerr?R.drawable.success:R.drawable.error);
+		alertDialogBuilder.setIcon(exito?R.drawable.success:R.drawable.error);
 
 		// create alert dialog
 		AlertDialog alertDialog = alertDialogBuilder.create();
@@ -66,7 +66,7 @@ public class ResetNIP extends Activity {
 		alertDialog.show();
 	}
 	
-	public void createDialogAndFinish(String title,String message,String button,Boolean sorerr){
+	public void createDialogAndFinish(String title,String message,String button,Boolean exito){
 		AlertDialog.Builder alertDialogBuilder = new  AlertDialog.Builder(ResetNIP.this);
 		alertDialogBuilder.setTitle(title);
 		alertDialogBuilder.setMessage(message);
@@ -76,7 +76,7 @@ public class ResetNIP extends Activity {
 				thisActivity.finish();
 			}
 		});
-		alertDialogBuilder.setIcon(sorerr?R.drawable.success:R.drawable.error);
+		alertDialogBuilder.setIcon(exito?R.drawable.success:R.drawable.error);
 
 		// create alert dialog
 		AlertDialog alertDialog = alertDialogBuilder.create();

@@ -111,7 +111,7 @@ public class Ventas extends FragmentActivity{
 		return optionSelected;
 	}
 
-	public void createDialog(String title,String message,String button,Boolean sorerr){
+	public void createDialog(String title,String message,String button,Boolean exito){
 		AlertDialog.Builder alertDialogBuilder = new  AlertDialog.Builder(this);
 		alertDialogBuilder.setTitle(title);
 		alertDialogBuilder.setMessage(message);
@@ -121,8 +121,8 @@ public class Ventas extends FragmentActivity{
 
 			}
 		});
-		if(sorerr!=null){
-			alertDialogBuilder.setIcon(sorerr?R.drawable.success:R.drawable.error);	
+		if(exito!=null){
+			alertDialogBuilder.setIcon(exito?R.drawable.success:R.drawable.error);	
 		}else{
 			alertDialogBuilder.setIcon(android.R.drawable.ic_dialog_info);
 		}
