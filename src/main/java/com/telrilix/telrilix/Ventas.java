@@ -101,7 +101,7 @@ public class Ventas extends FragmentActivity{
 			optionSelected=true;
 			break;
 		case R.id.action_filter:
-			this.showTimePickerDialog();
+			this.showDatePickerDialog();
 			optionSelected=true;
 			break;
 		default:
@@ -144,7 +144,7 @@ public class Ventas extends FragmentActivity{
 		ventas.execute(params);
 	}
 
-	public void showTimePickerDialog() {
+	public void showDatePickerDialog() {
 		DialogFragment newFragment = new DatePickerFragment();
 		newFragment.show(getSupportFragmentManager(), "datePicker");
 	}
@@ -183,22 +183,22 @@ public class Ventas extends FragmentActivity{
 	}
 
 
-	public void setSaldos(String numero1,String numero2){
-		this.restante=numero1;
-		this.saldo=numero2;
+	public void setSaldos(String restante,String gastado){
+		this.restante=restante;
+		this.saldo=gastado;
 		if(!this.checkSaldoMulti){
 			saldosV=(TextView)findViewById(R.id.view_saldos);
 			if(this.restante.equals("-1")){
-				saldosV.setText("Saldo Gastado: "+numero2+" | Saldo Restante: cargando...");
+				saldosV.setText("Saldo Gastado: "+gastado+" | Saldo Restante: cargando...");
 			}else{
-				saldosV.setText("Saldo Gastado: "+numero2+" | Saldo Restante: "+numero1);
+				saldosV.setText("Saldo Gastado: "+gastado+" | Saldo Restante: "+restante);
 			}
 		}
 	}
 
-	public void setSaldo(String numero1){
+	public void setSaldo(String restante){
 		TextView saldosView=(TextView)findViewById(R.id.view_saldos);
-		saldosView.setText("Saldo Gastado: "+saldo+" | Saldo Restante: "+numero1);
+		saldosView.setText("Saldo Gastado: "+saldo+" | Saldo Restante: "+restante);
 	}
 
 
