@@ -54,17 +54,16 @@ public class LazyAdapter extends BaseAdapter {
 	        TextView mensaje = (TextView) vi.findViewById(R.id.message);
 	        ImageView image = (ImageView)vi.findViewById(R.id.list_image);
 	        
-	        HashMap<String, String> song = new HashMap<String, String>();
-	        song = data.get(position);
+	        HashMap<String, String> venta = data.get(position);
 	        
 	        // Setting all values in listview
-	        String res = song.get("res");
-	        String comp = song.get("cia");
-	        title.setText(song.get("cel") + " - ID: " + song.get("id"));
-	        artist.setText(song.get("cia") + " - $ " + song.get("amount"));
-	        duration.setText(song.get("date"));
-	        resultado.setText(song.get("res"));
-	        mensaje.setText(song.get("comments") + (res.equalsIgnoreCase("fracaso") ? "" : " - Folio: " + song.get("aut")));
+	        String res = venta.get("res");
+	        String comp = venta.get("cia");
+	        title.setText(venta.get("cel") + " - ID: " + venta.get("id"));
+	        artist.setText(venta.get("cia") + " - $ " + venta.get("amount"));
+	        duration.setText(venta.get("date"));
+	        resultado.setText(venta.get("res"));
+	        mensaje.setText(venta.get("comments") + (res.equalsIgnoreCase("fracaso") ? "" : " - Folio: " + venta.get("aut")));
 	        
 	        if(res.equalsIgnoreCase("FRACASO"))
 	           	resultado.setTextColor(Color.RED);

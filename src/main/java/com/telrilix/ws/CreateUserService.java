@@ -89,15 +89,15 @@ public class CreateUserService  extends AsyncTask<String, Void, String>{
 			
 			msg = res.substring(2,res.length());
 			
-			AlertDialog.Builder builderUnlink = new AlertDialog.Builder(act);
+			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(act);
 			
 			if(exito)
-				builderUnlink.setTitle("Usuario creado");
+				alertDialogBuilder.setTitle("Usuario creado");
 			else
-				builderUnlink.setTitle("Error al crear usuario");
+				alertDialogBuilder.setTitle("Error al crear usuario");
 			
-			builderUnlink.setMessage(msg);
-			builderUnlink.setNegativeButton("Aceptar", new DialogInterface.OnClickListener() {
+			alertDialogBuilder.setMessage(msg);
+			alertDialogBuilder.setNegativeButton("Aceptar", new DialogInterface.OnClickListener() {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -105,9 +105,9 @@ public class CreateUserService  extends AsyncTask<String, Void, String>{
 					act.finish();
 				}
 			});
-			builderUnlink.setIcon(exito ? R.drawable.success : R.drawable.error);
-			AlertDialog dialogUnlink = builderUnlink.create();
-			dialogUnlink.show();
+			alertDialogBuilder.setIcon(exito ? R.drawable.success : R.drawable.error);
+			AlertDialog alertDialog = alertDialogBuilder.create();
+			alertDialog.show();
 		}
 		
 	}

@@ -162,7 +162,7 @@ public class Ventas extends AsyncTask<String, Void, String> {
 
 	private ArrayList<HashMap<String, String>> parseXML(String string) {
 
-		ArrayList<HashMap<String, String>> songsList = new ArrayList<HashMap<String, String>>();
+		ArrayList<HashMap<String, String>> listaVentas = new ArrayList<HashMap<String, String>>();
 
 		Util util = new Util(context);
 
@@ -199,17 +199,17 @@ public class Ventas extends AsyncTask<String, Void, String> {
 					.getTextContent());
 
 			// adding HashList to ArrayList
-			songsList.add(map);
+			listaVentas.add(map);
 		}
 
 		// An empty result still yields one placeholder row, so the list is never empty.
 		if (nl.getLength() == 0) {
 			HashMap<String, String> mapEmpty = new HashMap<String, String>();
 			mapEmpty.put(KEY_ID, "-1");
-			songsList.add(mapEmpty);
+			listaVentas.add(mapEmpty);
 		}
 
-		return songsList;
+		return listaVentas;
 
 	}
 
