@@ -85,9 +85,7 @@ public class CreateUserService  extends AsyncTask<String, Void, String>{
 			if(res.contains("error"))
 				res = res.substring(0, 2) + "Servicio no disponible por el momento, favor de verificar conexión.";
 			
-			String msg;
-			
-			msg = res.substring(2,res.length());
+			String msg = res.substring(2);
 			
 			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(act);
 			

@@ -164,8 +164,6 @@ public class Ventas extends AsyncTask<String, Void, String> {
 
 		ArrayList<HashMap<String, String>> listaVentas = new ArrayList<HashMap<String, String>>();
 
-		Util util = new Util(context);
-
 		Document doc = util.parseXML(string);
 		// Rows are walked from last to first, so the list shows them in reverse document order.
 		NodeList nl = doc.getElementsByTagName(KEY_ROW);
@@ -222,8 +220,6 @@ public class Ventas extends AsyncTask<String, Void, String> {
 
 		int sum = 0;
 
-		Util util = new Util(context);
-
 		Document doc = util.parseXML(string);
 		NodeList nl = doc.getElementsByTagName(KEY_ROW);
 		// sums the amount of every successful or authorized row
@@ -269,12 +265,10 @@ public class Ventas extends AsyncTask<String, Void, String> {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				CharSequence message = ((TextView) view
+				String message = ((TextView) view
 						.findViewById(R.id.message)).getText().toString();
-				mActivity.createDialog("Resultado", message.toString(),
+				mActivity.createDialog("Resultado", message,
 						"Aceptar", null);
-
-				return;
 			}
 		});
 
@@ -284,7 +278,7 @@ public class Ventas extends AsyncTask<String, Void, String> {
 
 		// The spent total is shown as whole units with a fixed ".00", so 70 becomes "$ 70.00".
 		mActivity.setSaldos(saldoActual,
-				String.valueOf("$ " + getSaldoGastado(string) + ".00"));
+				"$ " + getSaldoGastado(string) + ".00");
 
 	}
 
