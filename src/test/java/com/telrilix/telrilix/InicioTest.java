@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 a J4: arranque, inicio de sesión, NIP y saldo, contra el servidor de prueba. */
+/** Arranque, inicio de sesión, NIP y saldo, contra el servidor de prueba. */
 @RunWith(RobolectricTestRunner.class)
 public class InicioTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J5 recarga, J7 cambio de NIP y J10 cierre de sesión, desde la pantalla principal. */
+/** Recarga, cambio de NIP y cierre de sesión, desde la pantalla principal. */
 @RunWith(RobolectricTestRunner.class)
 public class RecargasTest {
 

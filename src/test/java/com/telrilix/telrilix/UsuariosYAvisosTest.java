@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import servidor.Servidor;
 
-/** J9 alta de subusuario y J8 aviso de depósito, desde el menú de la pantalla principal. */
+/** Alta de subusuario y aviso de depósito, desde el menú de la pantalla principal. */
 @RunWith(RobolectricTestRunner.class)
 public class UsuariosYAvisosTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import servidor.Servidor;
 
-/** J6: el listado de ventas del día. */
+/** El listado de ventas del día. */
 @RunWith(RobolectricTestRunner.class)
 public class VentasTest {
 
